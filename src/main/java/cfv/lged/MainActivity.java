@@ -18,6 +18,8 @@ import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.Toast;
 
+import com.github.kevinsawicki.http.HttpRequest;
+
 import org.json.JSONObject;
 
 public class MainActivity extends Activity {

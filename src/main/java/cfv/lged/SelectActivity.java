@@ -23,6 +23,7 @@ import android.widget.Spinner;
 import android.widget.Toast;
 
 import com.github.javiersantos.appupdater.AppUpdater;
+import com.github.kevinsawicki.http.HttpRequest;
 
 import java.util.ArrayList;
 import java.util.HashMap;
