@@ -3,6 +3,7 @@ package cfv.lged;
 import android.util.Log;
 
 import java.io.BufferedReader;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.util.List;
@@ -67,19 +68,22 @@ public class JSONfunctions
         
       //convert response to string
         try{
-               BufferedReader reader = new BufferedReader(new InputStreamReader(is,"iso-8859-1"),8);
+               BufferedReader reader = new BufferedReader(new InputStreamReader(is,"UTF-8"),8);
                StringBuilder sb = new StringBuilder();
                String line = null;
                while ((line = reader.readLine()) != null) {
                        sb.append(line + "\n");
                }
-               is.close();
                result=sb.toString();
         }
         catch(Exception e)
         {
         	Log.e("log_tag", "Error converting result "+e.toString());
         	return null;
+        }
+        finally
+        {
+        	try { if (is != null) is.close(); } catch (IOException e) {}
         }
          
         //parse json data

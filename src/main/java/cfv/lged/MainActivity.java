@@ -145,7 +145,7 @@ public class MainActivity extends Activity {
 				}
 
 			} catch (Exception e) {
-				Log.e("Error", e.getMessage());
+				Log.e("Error", String.valueOf(e.getMessage()));
 				e.printStackTrace();
 				login_status = false;
 			}

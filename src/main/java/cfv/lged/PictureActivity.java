@@ -70,6 +70,9 @@ public class PictureActivity extends Activity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		if (savedInstanceState != null) {
+			image_to_upload = (File) savedInstanceState.getSerializable("image_to_upload");
+		}
 
 
 		StrictMode.VmPolicy.Builder builder = new StrictMode.VmPolicy.Builder();
@@ -121,6 +124,13 @@ public class PictureActivity extends Activity {
 
 	}
 
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		// The camera app may be in front when the system recreates this activity.
+		outState.putSerializable("image_to_upload", image_to_upload);
+	}
+
 	private File createImageFile() throws IOException {
 		image_to_upload = File.createTempFile("lged",".jpg", Environment.getExternalStorageDirectory());
 	    return image_to_upload;
@@ -144,9 +154,11 @@ public class PictureActivity extends Activity {
 						out.close();
 					} catch (Exception e) {
 						e.printStackTrace();
+						throw e;
 					}
 					photoFile = new File(path);
 				} catch (Exception ex) {
+					photoFile = null;
 					// Error occurred while creating the File
 					System.out.println("File cannot be created");
 					Toast.makeText(getApplicationContext(), "Cannot create file.Report the bug",Toast.LENGTH_LONG).show();
@@ -169,6 +181,11 @@ public class PictureActivity extends Activity {
 	    if (requestCode == REQUEST_IMAGE_CAPTURE && resultCode == RESULT_OK) {
 			String path = Environment.getExternalStorageDirectory()+"/lged.jpg";
 			Bitmap imageBitmap = BitmapFactory.decodeFile(path);
+			if (imageBitmap == null) {
+				image_to_upload = null;
+				Toast.makeText(getApplicationContext(), "Cannot read photo", Toast.LENGTH_LONG).show();
+				return;
+			}
 	        Bitmap resizedBitmap = getResizedBitmap(imageBitmap, 450);
 
 			img_captured_picture.setImageBitmap(resizedBitmap);
@@ -267,6 +284,7 @@ public class PictureActivity extends Activity {
 	 *
 	 */
 	private class ResizeImage extends AsyncTask<Bitmap, Void, Void> {
+		boolean resize_failed = false;
 
 		@Override
 		protected void onPreExecute() {
@@ -275,20 +293,25 @@ public class PictureActivity extends Activity {
 
 		@Override
 		protected Void doInBackground(Bitmap... bitmaps) {
-			try{
-		        FileOutputStream out = new FileOutputStream(image_to_upload);
-		        Bitmap.createScaledBitmap(bitmaps[0], width, height, true)
+			try (FileOutputStream out = new FileOutputStream(image_to_upload)) {
+		        resize_failed = !Bitmap.createScaledBitmap(bitmaps[0], width, height, true)
 		        		.compress(Bitmap.CompressFormat.JPEG, 90, out);
 			}
 		 	catch (Exception e) 
 			{
+				e.printStackTrace();
+				resize_failed = true;
 			}
 			return null;
 		}
 
 
 		@Override
-		protected void onPostExecute(Void result) {}
+		protected void onPostExecute(Void result) {
+			if (resize_failed) {
+				Toast.makeText(getApplicationContext(), "Image resize failed", Toast.LENGTH_LONG).show();
+			}
+		}
 
 	}
 	

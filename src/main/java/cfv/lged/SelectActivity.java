@@ -92,13 +92,13 @@ public class SelectActivity extends Activity {
     }
 
     /**
-     * Only NETWORK_PROVIDER is checked. The state of the GPS provider has no effect on the result.
+     * Only GPS_PROVIDER is checked, the provider the "GPS is not enabled" prompt names.
      */
     public static boolean isLocationEnabled(Context context) {
         LocationManager manager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
-        Log.d("Location", "" + manager.isProviderEnabled(LocationManager.NETWORK_PROVIDER));
+        Log.d("Location", "" + manager.isProviderEnabled(LocationManager.GPS_PROVIDER));
 
-        return manager.isProviderEnabled(LocationManager.NETWORK_PROVIDER);
+        return manager.isProviderEnabled(LocationManager.GPS_PROVIDER);
     }
 
 

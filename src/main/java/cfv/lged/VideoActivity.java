@@ -74,6 +74,8 @@ public class VideoActivity extends Activity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null)
+            video_to_upload = (File) savedInstanceState.getSerializable("video_to_upload");
         StrictMode.VmPolicy.Builder builder = new StrictMode.VmPolicy.Builder();
         StrictMode.setVmPolicy(builder.build());
         username = (String) getIntent().getSerializableExtra("username");
@@ -119,6 +121,13 @@ public class VideoActivity extends Activity {
                 onBackPressed();
             }
         });
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        // The camera app may be in front when the system recreates this activity.
+        outState.putSerializable("video_to_upload", video_to_upload);
     }
 
     public void but_open_camera_video(View view) {

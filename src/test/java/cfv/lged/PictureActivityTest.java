@@ -26,18 +26,24 @@ import java.nio.file.Files;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowToast;
 
 public class PictureActivityTest extends AppTest {
 
-	private PictureActivity picture() {
+	private ActivityController<PictureActivity> pictureScreen() {
 		Intent intent = new Intent(app, PictureActivity.class)
 				.putExtra("project_id", 1).putExtra("project_name", "Rural Roads Improvement")
 				.putExtra("scheme_id", 101).putExtra("scheme_name", "Gazipur-S road repair")
 				.putExtra("username", "field1").putExtra("password", "secret1");
-		return Robolectric.buildActivity(PictureActivity.class, intent).setup().get();
+		return Robolectric.buildActivity(PictureActivity.class, intent).setup();
+	}
+
+	private PictureActivity picture() {
+		return pictureScreen().get();
 	}
 
 	private File takePhoto(PictureActivity picture, int width, int height) throws IOException {
@@ -127,6 +133,35 @@ public class PictureActivityTest extends AppTest {
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
 		shadowOf(getMainLooper()).idle();
 		assertTrue(picture.isFinishing());
+	}
+
+	@Test
+	public void photoSurvivesRecreationBehindCamera() throws IOException {
+		ActivityController<PictureActivity> screen = pictureScreen();
+		cameraApp(MediaStore.ACTION_IMAGE_CAPTURE);
+		screen.get().findViewById(R.id.but_open_camera).performClick();
+		Uri photo = shadowOf(screen.get()).getNextStartedActivityForResult().intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+		PictureActivity picture = screen.recreate().get();
+		try (FileOutputStream out = new FileOutputStream(photo.getPath())) {
+			Bitmap.createBitmap(640, 480, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+		}
+		shadowOf(picture).callOnActivityResult(PictureActivity.REQUEST_IMAGE_CAPTURE, Activity.RESULT_OK, null);
+		picture.findViewById(R.id.but_save).performClick();
+		runTasks();
+
+		assertEquals("Image Uploaded", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
+	}
+
+	@Test
+	public void unreadablePhotoIsReported() {
+		ShadowBitmapFactory.setAllowInvalidImageData(false);
+		PictureActivity picture = picture();
+		cameraApp(MediaStore.ACTION_IMAGE_CAPTURE);
+		picture.findViewById(R.id.but_open_camera).performClick();
+		shadowOf(picture).receiveResult(shadowOf(picture).getNextStartedActivityForResult().intent, Activity.RESULT_OK, null);
+
+		assertEquals("Cannot read photo", ShadowToast.getTextOfLatestToast());
+		assertEquals(View.GONE, picture.findViewById(R.id.commentLL).getVisibility());
 	}
 
 	@Test

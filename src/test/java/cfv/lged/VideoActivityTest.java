@@ -23,18 +23,23 @@ import java.nio.file.Files;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 public class VideoActivityTest extends AppTest {
 
-	private VideoActivity video() {
+	private ActivityController<VideoActivity> videoScreen() {
 		Intent intent = new Intent(app, VideoActivity.class)
 				.putExtra("project_id", 2).putExtra("project_name", "Growth Centre Markets")
 				.putExtra("scheme_id", 0).putExtra("scheme_name", "")
 				.putExtra("username", "field2").putExtra("password", "secret2");
-		return Robolectric.buildActivity(VideoActivity.class, intent).setup().get();
+		return Robolectric.buildActivity(VideoActivity.class, intent).setup();
+	}
+
+	private VideoActivity video() {
+		return videoScreen().get();
 	}
 
 	/** Opens the camera; the camera app records into the file it was handed, and returns. */
@@ -87,6 +92,18 @@ public class VideoActivityTest extends AppTest {
 		done.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
 		shadowOf(getMainLooper()).idle();
 		assertTrue(video.isFinishing());
+	}
+
+	@Test
+	public void recordingSurvivesRecreationBehindCamera() {
+		ActivityController<VideoActivity> screen = videoScreen();
+		cameraApp(MediaStore.ACTION_VIDEO_CAPTURE);
+		screen.get().findViewById(R.id.but_open_camera_video).performClick();
+		Uri clip = shadowOf(screen.get()).getNextStartedActivityForResult().intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+		VideoActivity video = screen.recreate().get();
+		shadowOf(video).callOnActivityResult(VideoActivity.REQUEST_VIDEO_CAPTURE, Activity.RESULT_OK, null);
+
+		assertEquals(clip.getPath(), shadowOf((VideoView) video.findViewById(R.id.videoView)).getVideoPath());
 	}
 
 	@Test
