@@ -92,13 +92,14 @@ public class SelectActivity extends Activity {
     }
 
     /**
-     * Only GPS_PROVIDER is checked, the provider the "GPS is not enabled" prompt names.
+     * Both GPS_PROVIDER and NETWORK_PROVIDER must be on. The prompt shows when either is off.
      */
     public static boolean isLocationEnabled(Context context) {
         LocationManager manager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
-        Log.d("Location", "" + manager.isProviderEnabled(LocationManager.GPS_PROVIDER));
+        Log.d("Location", "" + manager.isProviderEnabled(LocationManager.NETWORK_PROVIDER));
 
-        return manager.isProviderEnabled(LocationManager.GPS_PROVIDER);
+        return manager.isProviderEnabled(LocationManager.GPS_PROVIDER)
+                && manager.isProviderEnabled(LocationManager.NETWORK_PROVIDER);
     }
 
 
