@@ -61,7 +61,7 @@ public class MainActivity extends Activity {
 	public void click_but_login(View v) {
 
 		checkPermissions(getApplicationContext());
-		if(!isAllPermissionsForSchoolGranted(MainActivity.this)){
+		if(!isAllPermissionsGranted(MainActivity.this)){
 			return;
 		}
 		
@@ -70,7 +70,7 @@ public class MainActivity extends Activity {
 		String remember = chk_remember.isChecked() ? "1" : "0";
 
 		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M){
-			if(!isAllPermissionsForSchoolGranted(getApplicationContext())){
+			if(!isAllPermissionsGranted(getApplicationContext())){
 				askPermissions(MainActivity.this);
 			}
 		}
@@ -80,13 +80,13 @@ public class MainActivity extends Activity {
 
 	private void checkPermissions(Context context){
 		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M){
-			if(!isAllPermissionsForSchoolGranted(context)){
+			if(!isAllPermissionsGranted(context)){
 				askPermissions(MainActivity.this);
 			}
 		}
 	}
 
-	private boolean isAllPermissionsForSchoolGranted(Context context){
+	private boolean isAllPermissionsGranted(Context context){
 		String permissions[] = new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.ACCESS_FINE_LOCATION};
 		for(String permission : permissions) {
 			if (context.checkCallingOrSelfPermission(permission) != PackageManager.PERMISSION_GRANTED) {
