@@ -124,8 +124,8 @@ public class MainActivity extends Activity {
 
 		@Override
 		protected Void doInBackground(String... args) {
-			username = (String)args[0];
-			password = (String)args[1];
+			username = args[0];
+			password = args[1];
 			remember = args[2].equals("1");
 
 
