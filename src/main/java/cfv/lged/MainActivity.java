@@ -39,7 +39,7 @@ public class MainActivity extends Activity {
 		chk_remember = (CheckBox)this.findViewById(R.id.chk_remember);
 		but_login = (Button)this.findViewById(R.id.but_login);
 		
-		SharedPreferences settings = getSharedPreferences("LGED", 0);
+		SharedPreferences settings = getSharedPreferences("LGED", Context.MODE_PRIVATE);
 		String username = settings.getString("USERNAME", "");
 		String password = settings.getString("PASSWORD", "");
 		
@@ -160,7 +160,7 @@ public class MainActivity extends Activity {
 			
 			if(login_status){
     			// Store username and password in SharedPreferences
-    			SharedPreferences settings = getSharedPreferences("LGED", 0);
+    			SharedPreferences settings = getSharedPreferences("LGED", Context.MODE_PRIVATE);
     			settings.edit().putString("USERNAME", username)
     			                             .putString("PASSWORD", remember ? password : "")
     			                             .commit();
