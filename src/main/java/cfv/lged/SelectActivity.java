@@ -393,7 +393,7 @@ public class SelectActivity extends Activity {
         }
 
         @Override
-        protected void onPostExecute(Void swwa) {
+        protected void onPostExecute(Void result) {
             // pDialog is shared by both tasks. Each onPreExecute replaces it, and the matching
             // onPostExecute dismisses whichever one is current.
             pDialog.dismiss();
@@ -521,7 +521,7 @@ public class SelectActivity extends Activity {
         }
 
         @Override
-        protected void onPostExecute(Void swwa) {
+        protected void onPostExecute(Void result) {
             pDialog.dismiss();
             // The scheme row is shown whatever the load result. After a failure it lists only
             // "Select Scheme".

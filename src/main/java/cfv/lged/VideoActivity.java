@@ -303,7 +303,7 @@ public class VideoActivity extends Activity {
         }
 
         @Override
-        protected void onPostExecute(Void swwa) {
+        protected void onPostExecute(Void result) {
             pDialog.dismiss();
 
             if (upload_profile_status) {
