@@ -365,15 +365,15 @@ public class SelectActivity extends Activity {
                         for (int i = 0; i < json_received_projects.length(); i++) {
 
                             JSONObject json_project = json_received_projects.getJSONObject(i);
-                            Project project2 = new Project();
+                            Project received_project = new Project();
                             // optInt gives 0 for a missing id, which looks the same as the
                             // placeholder, so the buttons will reject that project. optString
                             // gives "" for a missing name.
-                            project2.setProjectId(json_project.optInt("id"));
-                            project2.setProjectName(json_project.optString("name"));
+                            received_project.setProjectId(json_project.optInt("id"));
+                            received_project.setProjectName(json_project.optString("name"));
 
-                            projects.add(project2);
-                            projects_name.add(project2.getProjectName());
+                            projects.add(received_project);
+                            projects_name.add(received_project.getProjectName());
                         }
 
                         load_project_status = true;
@@ -495,13 +495,13 @@ public class SelectActivity extends Activity {
                         for (int i = 0; i < json_received_schemes.length(); i++) {
 
                             JSONObject json_scheme = json_received_schemes.getJSONObject(i);
-                            Scheme scheme2 = new Scheme();
-                            scheme2.setSchemeId(json_scheme.optInt("id"));
-                            scheme2.setSchemeName(json_scheme.optString("name"));
-                            scheme2.setProjectId(project_id);
+                            Scheme received_scheme = new Scheme();
+                            received_scheme.setSchemeId(json_scheme.optInt("id"));
+                            received_scheme.setSchemeName(json_scheme.optString("name"));
+                            received_scheme.setProjectId(project_id);
 
-                            schemes.add(scheme2);
-                            schemes_name.add(scheme2.getSchemeName());
+                            schemes.add(received_scheme);
+                            schemes_name.add(received_scheme.getSchemeName());
                         }
 
                         load_scheme_status = true;
