@@ -207,8 +207,8 @@ public class VideoActivity extends Activity {
     }
 
     public void but_save_video_click(View view) {
-        UploadImage uploadImage = new UploadImage();
-        uploadImage.execute();
+        UploadVideo uploadVideo = new UploadVideo();
+        uploadVideo.execute();
     }
 
     /**
@@ -234,7 +234,7 @@ public class VideoActivity extends Activity {
     /**
      * Background Async Task to upload the recorded video by making HTTP Request
      */
-    private class UploadImage extends AsyncTask<Void, Void, Void> {
+    private class UploadVideo extends AsyncTask<Void, Void, Void> {
 
         boolean upload_profile_status;
         String response_message = "";
