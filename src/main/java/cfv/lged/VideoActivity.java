@@ -139,9 +139,9 @@ public class VideoActivity extends Activity {
         // resolveActivity returns null when no app can handle video capture.
         if (takeVideoIntent.resolveActivity(getPackageManager()) != null) {
 
-            File videoChooser = null;
+            File videoFile = null;
             try {
-                videoChooser = createVideoFile();
+                videoFile = createVideoFile();
             } catch (IOException ex) {
                 System.out.println("File cannot create");
                 ex.printStackTrace();
@@ -152,12 +152,12 @@ public class VideoActivity extends Activity {
 
             // The camera is launched only if the output file exists. After an IOException only the
             // toast is shown.
-            if (videoChooser != null) {
+            if (videoFile != null) {
                 // Quality 1 asks for high quality. The duration limit is in seconds, so recording
                 // is capped at 90 seconds.
                 takeVideoIntent.putExtra(MediaStore.EXTRA_VIDEO_QUALITY, 1);
                 takeVideoIntent.putExtra(MediaStore.EXTRA_DURATION_LIMIT, 90);
-                takeVideoIntent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(videoChooser));
+                takeVideoIntent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(videoFile));
                 startActivityForResult(takeVideoIntent, REQUEST_VIDEO_CAPTURE);
             }
         } else {
