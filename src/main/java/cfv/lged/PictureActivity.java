@@ -321,7 +321,7 @@ public class PictureActivity extends Activity {
 	 *
 	 */
 	private class UploadImage extends AsyncTask<Void, Void, Void> {		
-		boolean upload_profile_status;
+		boolean upload_status;
 		String response_message = "";
 		
 		@Override
@@ -364,18 +364,18 @@ public class PictureActivity extends Activity {
 
 					JSONObject jObject = new JSONObject(result);
 
-					upload_profile_status = jObject.getBoolean("status");
-					if (!upload_profile_status) {
+					upload_status = jObject.getBoolean("status");
+					if (!upload_status) {
 						response_message = jObject.getString("message");
 					}
 				} else {
 					System.out.println("Response wrong");
-					upload_profile_status = false;
+					upload_status = false;
 					System.out.println(request.code());
 				}
 
 			} catch (Exception e) {
-				upload_profile_status = false;
+				upload_status = false;
 			}
 
 
@@ -388,7 +388,7 @@ public class PictureActivity extends Activity {
 		protected void onPostExecute(Void result) {
 			  pDialog.dismiss();
 			  
-			  if(upload_profile_status){
+			  if(upload_status){
 				  new SweetAlertDialog(PictureActivity.this, SweetAlertDialog.SUCCESS_TYPE)
 						  .setTitleText("Image Uploaded")
 						  .setContentText("Image Successfully Uploaded. Do You Want to Upload More Image?")

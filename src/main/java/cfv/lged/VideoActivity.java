@@ -236,7 +236,7 @@ public class VideoActivity extends Activity {
      */
     private class UploadVideo extends AsyncTask<Void, Void, Void> {
 
-        boolean upload_profile_status;
+        boolean upload_status;
         String response_message = "";
 
         @Override
@@ -283,21 +283,21 @@ public class VideoActivity extends Activity {
 
                     JSONObject pjson = new JSONObject(response);
 
-                    upload_profile_status = pjson.getBoolean("status");
-                    if (!upload_profile_status) {
+                    upload_status = pjson.getBoolean("status");
+                    if (!upload_status) {
                         // message is read only when status is false. A missing "message" throws
                         // and is caught as a failure.
                         response_message = pjson.getString("message");
                     }
                 } else {
                     System.out.println("Response wrong");
-                    upload_profile_status = false;
+                    upload_status = false;
                     System.out.println(request.code());
                 }
             } catch (Exception ex) {
                 // Any exception here becomes a plain failure toast. That includes uploading before
                 // anything was recorded, when video_to_upload is null.
-                upload_profile_status = false;
+                upload_status = false;
             }
             return null;
         }
@@ -306,7 +306,7 @@ public class VideoActivity extends Activity {
         protected void onPostExecute(Void result) {
             pDialog.dismiss();
 
-            if (upload_profile_status) {
+            if (upload_status) {
 
                 new SweetAlertDialog(VideoActivity.this, SweetAlertDialog.SUCCESS_TYPE)
                         .setTitleText("Video Uploaded")
