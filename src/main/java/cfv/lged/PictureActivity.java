@@ -196,13 +196,13 @@ public class PictureActivity extends Activity {
 			Log.d("width height",width+" "+height);
 			if(width>1024 || height>1024){
 				if(width>height){
-					height = (int)(((double)height/((double)width*1.0))*1024.0);
+					height = (int)((double)height/width*1024.0);
 					width = 1024;
 					Log.d("1 width height",width+" "+height);
 					isImageResized = true;
 				}
 				else{
-					width = (int)(((double)width/((double)height*1.0))*1024.0);
+					width = (int)((double)width/height*1024.0);
 					height = 1024;
 					Log.d("2 width height",width+" "+height);
 					isImageResized = true;
