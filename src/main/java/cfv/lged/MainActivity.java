@@ -173,12 +173,7 @@ public class MainActivity extends Activity {
         		finish();
 			}
 			else{
-				Context context = getApplicationContext();
-    			CharSequence text = "Login Failed";
-    			int duration = Toast.LENGTH_SHORT;
-
-    			Toast toast = Toast.makeText(context, text, duration);
-    			toast.show();
+				Toast.makeText(getApplicationContext(), "Login Failed", Toast.LENGTH_SHORT).show();
 			}
 						
 		}

@@ -2,7 +2,6 @@ package cfv.lged;
 
 import android.app.Activity;
 import android.app.ProgressDialog;
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -416,12 +415,7 @@ public class PictureActivity extends Activity {
 
 			  }
 			  else{
-    				Context context = getApplicationContext();
-    				CharSequence text = "Image upload failed";
-    				int duration = Toast.LENGTH_SHORT;
-    				
-    				Toast toast = Toast.makeText(context, text, duration);
-    				toast.show();
+    				Toast.makeText(getApplicationContext(), "Image upload failed", Toast.LENGTH_SHORT).show();
 			  }
 			    		
 		}
