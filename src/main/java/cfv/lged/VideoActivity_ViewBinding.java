@@ -33,7 +33,7 @@ public class VideoActivity_ViewBinding implements Unbinder {
     target.txtCaptionTitleVideo = Utils.findRequiredViewAsType(source, R.id.txt_caption_title_video, "field 'txtCaptionTitleVideo'", TextView.class);
     view = Utils.findRequiredView(source, R.id.yesRB, "field 'yesRB' and method 'onViewClicked'");
     target.yesRB = Utils.castView(view, R.id.yesRB, "field 'yesRB'", RadioButton.class);
-    // Kept separately because the activity's own field is nulled above, while the listener still
+    // Kept separately because unbind() nulls the activity's own field, while the listener still
     // has to be removed.
     yesRBView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
