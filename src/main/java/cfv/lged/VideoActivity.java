@@ -207,8 +207,7 @@ public class VideoActivity extends Activity {
     }
 
     public void but_save_video_click(View view) {
-        UploadVideo uploadVideo = new UploadVideo();
-        uploadVideo.execute();
+        new UploadVideo().execute();
     }
 
     /**
